@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 	private RelativeLayout l;
 	LinearLayout surface;
 	
-	private boolean toggleOnOff;
+	private volatile boolean toggleOnOff;
 	private boolean isFlashAvailable;
 	
 	/**
