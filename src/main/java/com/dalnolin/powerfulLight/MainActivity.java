@@ -45,6 +45,7 @@ import com.dalnolin.flashlight.bright.R;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Main flashlight screen. It probes once for a flash, runs steady or blinking torch, opens the
@@ -72,7 +73,7 @@ public class MainActivity extends Activity {
 	
 	Camera cam = null;
 	
-	boolean runningThread;
+	final AtomicBoolean runningThread = new AtomicBoolean();
 	/**
 	 * Half-period in ms for each blink level, read as timeBlink[level-1]. Level 1 keeps the torch
 	 * on for 1280 ms and off for 1280 ms, level 7 for 20 ms each. The last entry is never read
@@ -399,7 +400,8 @@ public class MainActivity extends Activity {
 	private void cameraFlashInitialize(){
 		cam= Camera.open();
 		isFlashAvailable=hasFlash();
-		cam.release();
+		if(cam!=null)
+			cam.release();
 		cam=null;
 	}
 	
@@ -482,8 +484,7 @@ public class MainActivity extends Activity {
 		public void run() {
 			// If another BlinkTask is already looping, this one returns at once, so only one
 			// thread drives the camera.
-			if(!runningThread){
-				runningThread=true;
+			if(runningThread.compareAndSet(false, true)){
 				do {					
 					// The shared level is copied once per cycle, so a change takes effect on the
 					// next on/off pair. It is clamped to 0..7 so that timeBlink[level-1] stays in
@@ -516,7 +517,7 @@ public class MainActivity extends Activity {
 				// This runs once after the loop, so the camera is released even when the last pass
 				// left the torch on.
 				cameraFlashOff();
-				runningThread=false;
+				runningThread.set(false);
 			}
 		}	
 	}

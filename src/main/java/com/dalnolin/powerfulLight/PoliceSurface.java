@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import com.dalnolin.flashlight.bright.R;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Alternates two images above and below the screen centre. run draws the frames and HornTask flips
@@ -30,7 +31,8 @@ public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolde
 	 * Each colour state lasts 250 ms, so a full swap cycle takes 500 ms.
 	 */
 	long frameTime = 250;
-	boolean firstFrame = false, runningThread;
+	volatile boolean firstFrame = false;
+	final AtomicBoolean runningThread = new AtomicBoolean();
 	
 	SurfaceHolder mSurfaceHolder = getHolder();
 	
@@ -67,7 +69,7 @@ public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolde
 		hornTopY =  MainActivity.screenHeight/2 - hornOffBitmap.getHeight();
 		hornTopY2 =  MainActivity.screenHeight/2;
 		
-		runningThread=false;
+		runningThread.set(false);
 		// resume starts another HornTask. runningThread makes any task started while one is
 		// looping return at once.
 		new Thread(new HornTask()).start();
@@ -83,7 +85,7 @@ public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolde
 
 	public void pause() {
 		running = false;
-		runningThread=false;
+		runningThread.set(false);
 		boolean retry = true;
 		// The join is retried until it finishes uninterrupted, so the draw thread has stopped
 		// before pause returns.
@@ -102,6 +104,9 @@ public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolde
 			// Nothing is drawn until the surface is valid. The loop keeps polling meanwhile.
 			if (mSurfaceHolder.getSurface().isValid()) {
 				Canvas canvas = mSurfaceHolder.lockCanvas();
+				// The surface can go between the check and the lock. The loop then polls again.
+				if (canvas == null)
+					continue;
 				canvas.drawColor(Color.BLACK);
 				if(firstFrame){
 					canvas.drawBitmap(hornOffBitmap, hornX, hornTopY, null);
@@ -118,8 +123,7 @@ public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolde
 	class HornTask implements Runnable {
 		@Override
 		public void run() {
-			if(!runningThread){
-				runningThread=true;
+			if(runningThread.compareAndSet(false, true)){
 				do {
 					firstFrame=true;
 					try {
@@ -133,7 +137,7 @@ public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolde
 					} catch (InterruptedException e) {
 					    e.printStackTrace();
 					}
-				}while(runningThread);
+				}while(runningThread.get());
 			}
 		}		
 	}
@@ -149,6 +153,6 @@ public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolde
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		running = false;
-		runningThread=false;
+		runningThread.set(false);
 	}
 }

@@ -54,8 +54,9 @@ public class ScrollSurface extends SurfaceView implements Runnable {
 		paint.setTypeface(MainActivity.tf);
 		while (running) {
 			Surface surface = mSurfaceHolder.getSurface();
-			if (surface != null && surface.isValid()) {
-				Canvas canvas = mSurfaceHolder.lockCanvas();
+			// The surface can go between the check and the lock, which then gives no canvas.
+			Canvas canvas = surface != null && surface.isValid() ? mSurfaceHolder.lockCanvas() : null;
+			if (canvas != null) {
 				float cell = getWidth() / 8f;
 				int level = MainActivity.amountBlinkInitial;
 				canvas.drawColor(Color.BLACK);

@@ -115,7 +115,11 @@ public class LightScreensTest {
 		for (int i = 0; i < 12; i++, Thread.sleep(50))
 			frames.add(surface.firstFrame);
 		assertEquals(2, frames.size());
-		surface.surfaceDestroyed(surface.getHolder());
+		surface.mSurfaceHolder = MainActivityTest.lostAtLock();
+		surface.resume();
+		Thread.sleep(100);
+		assertTrue(surface.mThread.isAlive());
+		surface.pause();
 	}
 
 	@Test

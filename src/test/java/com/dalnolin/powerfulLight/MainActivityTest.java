@@ -13,10 +13,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -32,8 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,6 +86,25 @@ public class MainActivityTest {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(message));
 	}
 
+	/** A holder whose surface is valid when checked but gone when its canvas is locked. */
+	static SurfaceHolder lostAtLock() {
+		Surface valid = new Surface(new SurfaceTexture(0));
+		return new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Surface getSurface() {
+				return valid;
+			}
+		};
+	}
+
+	@Implements(Camera.class)
+	public static class NoBackCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			return null;
+		}
+	}
+
 	@Test
 	public void startWithFlashPutsStripOnTop() {
 		MainActivity a = start().get();
@@ -105,6 +132,12 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@Config(shadows = NoBackCamera.class)
+	public void startWithoutBackCameraHidesWhiteScreen() {
+		assertFalse(start().get().findViewById(R.id.btnWhiteScreen).isEnabled());
+	}
+
+	@Test
 	public void onOffHoldsTorchThenReleasesCamera() throws Exception {
 		MainActivity a = start().get();
 		ImageButton onOff = a.findViewById(R.id.btnOnOff);
@@ -116,7 +149,7 @@ public class MainActivityTest {
 		Thread.sleep(300);
 		onOff.performClick();
 		assertEquals(R.drawable.off, image(onOff));
-		waitFor(() -> !a.runningThread);
+		waitFor(() -> !a.runningThread.get());
 		assertTrue(shadowOf(cam).isReleased());
 		assertNull(a.cam);
 	}
@@ -134,7 +167,7 @@ public class MainActivityTest {
 		Camera first = a.cam;
 		waitFor(() -> shadowOf(first).isReleased() && torchOn(a) && a.cam != first);
 		a.findViewById(R.id.btnOnOff).performClick();
-		waitFor(() -> !a.runningThread);
+		waitFor(() -> !a.runningThread.get());
 		assertNull(a.cam);
 	}
 
@@ -169,9 +202,11 @@ public class MainActivityTest {
 		c.pause();
 		assertEquals(R.drawable.off, image(onOff));
 		assertFalse(a.surfaceView.mThread.isAlive());
-		waitFor(() -> !a.runningThread);
+		waitFor(() -> !a.runningThread.get());
 		assertTrue(shadowOf(cam).isReleased());
+		a.surfaceView.mSurfaceHolder = lostAtLock();
 		c.resume();
+		Thread.sleep(100);
 		assertTrue(a.surfaceView.mThread.isAlive());
 	}
 
