@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 
 	private ImageButton btnOnOff, btnOptions, btnCamera, btnWhiteScreen, btnColorPicker, btnHorn, btnPolice, btnCandle;
 	private ImageView txtSwitch;
-	private RelativeLayout l;
+	private RelativeLayout mainLayoutTop;
 	LinearLayout surface;
 	
 	private volatile boolean toggleOnOff;
@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
 	public static int topBannerHeight, amountBlinkInitial, amountBlinkFinal;
 	public static float screenWidth, screenHeight;
 	public static Typeface tf ;
-	public static Context context2;
+	public static Context baseContext;
 	
 	Camera cam = null;
 	
@@ -126,21 +126,21 @@ public class MainActivity extends Activity {
 		setButtonsConfigMain();
 
 		startAdmob();
-		l = (RelativeLayout) findViewById(R.id.mainLayoutTop);
-		ViewTreeObserver vto = l.getViewTreeObserver();
+		mainLayoutTop = (RelativeLayout) findViewById(R.id.mainLayoutTop);
+		ViewTreeObserver vto = mainLayoutTop.getViewTreeObserver();
 		// The layout height is zero until the first layout pass. The listener reads it then and
 		// removes itself, so topBannerHeight is set once.
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() { 
 			public void onGlobalLayout() { 
 				init(); 
-			    ViewTreeObserver obs = l.getViewTreeObserver(); 
+			    ViewTreeObserver obs = mainLayoutTop.getViewTreeObserver(); 
 			    obs.removeGlobalOnLayoutListener(this); 
 			} 
 		}); 
 		 
-		context2=this.getBaseContext();
+		baseContext=this.getBaseContext();
 				
-		// Adds its view to l, so it must stay after l is bound.
+		// Adds its view to mainLayoutTop, so it must stay after mainLayoutTop is bound.
 		startFBAd();
 		
 
@@ -170,43 +170,38 @@ public class MainActivity extends Activity {
 	    	    	switch(serverResult) {
 		        		   case 0:
 		        			   Log.i("RESULT" , Integer.toString(serverResult));
-		        			   SS2();
+		        			   startSupersonic();
 		        		      break;
 		        		   case 1:
 		        			   Log.i("RESULT" , Integer.toString(serverResult));
-		        			   double aux1 = Math.random();
-		        			   // SS2 runs with a 50% chance. Cases 2 and 3 use 30% and 20%.
-		        			   if( aux1 <= 0.5 )
-		        				   SS2();
+		        			   // startSupersonic runs with a 50% chance. Cases 2 and 3 use 30% and 20%.
+		        			   if( Math.random() <= 0.5 )
+		        				   startSupersonic();
 		        			   SharedPreferences.Editor editor1 = sharedPref.edit();
 		        			   editor1.putBoolean("chkServer", true);
 		        			   editor1.commit();
 		        		      break;
 		        		   case 2:
 		        			   Log.i("RESULT" , Integer.toString(serverResult));
-		        			   double aux2 = Math.random();
-		        			   if( aux2 <= 0.3 )
-		        				   SS2();
+		        			   if( Math.random() <= 0.3 )
+		        				   startSupersonic();
 		        			   SharedPreferences.Editor editor2 = sharedPref.edit();
 		        			   editor2.putBoolean("chkServer", true);
 		        			   editor2.commit();
 		        		      break;
 		        		   case 3:
 		        			   Log.i("RESULT" , Integer.toString(serverResult));
-		        			   double aux3 = Math.random();
-		        			   if( aux3 <= 0.2 )
-		        				   SS2();
+		        			   if( Math.random() <= 0.2 )
+		        				   startSupersonic();
 		        			   SharedPreferences.Editor editor3 = sharedPref.edit();
 		        			   editor3.putBoolean("chkServer", true);
 		        			   editor3.commit();
 		        			break;
 		        		   case 4:
 		        			   Log.i("RESULT " , Integer.toString(serverResult));
-		        			   double aux4 = Math.random();
-		        			   double aux5 = Math.random();
 		        			   // 1/10 * 7/10 = 0.07
-		        			   if( aux4 < 0.7 && aux5 < 0.1)
-		        				   SS2();
+		        			   if( Math.random() < 0.7 && Math.random() < 0.1)
+		        				   startSupersonic();
 		        			   SharedPreferences.Editor editor4 = sharedPref.edit();
 		        			   editor4.putBoolean("chkServer", true);
 		        			   editor4.commit();
@@ -222,7 +217,7 @@ public class MainActivity extends Activity {
 	    }
 	}	
 	
-	private void SS2() {
+	private void startSupersonic() {
 	    /******* Create Instance *******/
 		mMediationAgent = SupersonicFactory.getInstance();
 		
@@ -234,12 +229,12 @@ public class MainActivity extends Activity {
 	private void loadAdMob(){
 		interstitialAdmob = new InterstitialAd(this);
 		interstitialAdmob.setAdUnitId(getString(R.string.AdMobInterstitial));
-		loadInterstitialAdMob2();
+		loadInterstitialAdMob();
 	}
 	
-	private void loadInterstitialAdMob2() {
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		interstitialAdmob.loadAd(adRequest2);		
+	private void loadInterstitialAdMob() {
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAdmob.loadAd(adRequest);		
 		// Shows the interstitial as soon as it loads, so it appears while the options dialog is
 		// open.
 		interstitialAdmob.setAdListener(new AdListener() {
@@ -256,7 +251,7 @@ public class MainActivity extends Activity {
 	}
 	
 	protected void init() {
-		topBannerHeight=l.getHeight();
+		topBannerHeight=mainLayoutTop.getHeight();
 	}
 	
 	private void startAdmob() {
@@ -267,7 +262,7 @@ public class MainActivity extends Activity {
 	
 	private void startFBAd() {
 		adViewFB = new AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-		l.addView(adViewFB);
+		mainLayoutTop.addView(adViewFB);
 		adViewFB.loadAd();		
 	}
 
@@ -442,8 +437,8 @@ public class MainActivity extends Activity {
 		// check.
 		if(isFlashAvailable)
 			surfaceView.resume();
-		// mMediationAgent is set only by SS2, so it stays null unless the server result selected
-		// it.
+		// mMediationAgent is set only by startSupersonic, so it stays null unless the server result
+		// selected it.
 		if(mMediationAgent!=null)
 			mMediationAgent.onResume(this);
 	}
