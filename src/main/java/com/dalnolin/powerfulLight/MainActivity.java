@@ -94,12 +94,12 @@ public class MainActivity extends Activity {
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		
 		setContentView(R.layout.activity_test);
 	
-		btnOnOff = (ImageButton)findViewById(R.id.btnOnOff);
-		btnOptions = (ImageButton)findViewById(R.id.btnOptions);
-		btnCamera = (ImageButton)findViewById(R.id.btnCamera);
-		btnWhiteScreen = (ImageButton)findViewById(R.id.btnWhiteScreen);
+		btnOnOff = findViewById(R.id.btnOnOff);
+		btnOptions = findViewById(R.id.btnOptions);
+		btnCamera = findViewById(R.id.btnCamera);
+		btnWhiteScreen = findViewById(R.id.btnWhiteScreen);
 		
-		surface=(LinearLayout)findViewById(R.id.topSurface);
+		surface=findViewById(R.id.topSurface);
 
 		WindowManager w = getWindowManager();
 		Display d = w.getDefaultDisplay();
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
 		setButtonsConfigMain();
 
 		startAdmob();
-		mainLayoutTop = (RelativeLayout) findViewById(R.id.mainLayoutTop);
+		mainLayoutTop = findViewById(R.id.mainLayoutTop);
 		ViewTreeObserver vto = mainLayoutTop.getViewTreeObserver();
 		// The layout height is zero until the first layout pass. The listener reads it then and
 		// removes itself, so topBannerHeight is set once.
@@ -255,7 +255,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void startAdmob() {
-		com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adViewAdmob);
+		com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adViewAdmob);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 	}	
@@ -333,10 +333,10 @@ public class MainActivity extends Activity {
 	}
 	
 	private void setButtonsConfigOptions(Dialog d) {
-		btnColorPicker = (ImageButton)d.findViewById(R.id.btnColor);
-		btnHorn = (ImageButton)d.findViewById(R.id.btnHorn);
-		btnPolice = (ImageButton)d.findViewById(R.id.btnPolice);
-		btnCandle = (ImageButton)d.findViewById(R.id.btnCandle);
+		btnColorPicker = d.findViewById(R.id.btnColor);
+		btnHorn = d.findViewById(R.id.btnHorn);
+		btnPolice = d.findViewById(R.id.btnPolice);
+		btnCandle = d.findViewById(R.id.btnCandle);
 		
 		btnColorPicker.setOnClickListener(new OnClickListener(){
 			@Override
