@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Alternates two images above and below the screen centre. run draws the frames and HornTask flips
+ * Alternates two images above and below the screen centre. run draws the frames and SwapTask flips
  * firstFrame.
  */
 public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolder.Callback {
@@ -24,9 +24,9 @@ public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolde
 	Thread mThread;
 	volatile boolean running = false;
 	
-	Bitmap hornOnBitmap, hornOffBitmap;
+	Bitmap redBitmap, blueBitmap;
     float _xMultiplier, _yMultiplier;
-	float hornX, hornTopY, hornTopY2;
+	float lightX, topY, bottomY;
 	/**
 	 * Each colour state lasts 250 ms, so a full swap cycle takes 500 ms.
 	 */
@@ -54,25 +54,25 @@ public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolde
 		bitmapOptions.inInputShareable = true;
 		bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		
-		if(hornOffBitmap == null){
-			hornOffBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.police_blue, bitmapOptions);
-			hornOffBitmap = Bitmap.createBitmap(hornOffBitmap, 0, 0, hornOffBitmap.getWidth(), hornOffBitmap.getHeight(), matrix, true);
+		if(blueBitmap == null){
+			blueBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.police_blue, bitmapOptions);
+			blueBitmap = Bitmap.createBitmap(blueBitmap, 0, 0, blueBitmap.getWidth(), blueBitmap.getHeight(), matrix, true);
 		}
-		if(hornOnBitmap == null){
-			hornOnBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.police_red, bitmapOptions);
-			hornOnBitmap = Bitmap.createBitmap(hornOnBitmap, 0, 0, hornOnBitmap.getWidth(), hornOnBitmap.getHeight(), matrix, true);
+		if(redBitmap == null){
+			redBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.police_red, bitmapOptions);
+			redBitmap = Bitmap.createBitmap(redBitmap, 0, 0, redBitmap.getWidth(), redBitmap.getHeight(), matrix, true);
 	    }   
  
 		// Centred horizontally. The first image ends at the vertical midline and the second starts
 		// there.
-		hornX = MainActivity.screenWidth/2 - hornOffBitmap.getWidth()/2; 
-		hornTopY =  MainActivity.screenHeight/2 - hornOffBitmap.getHeight();
-		hornTopY2 =  MainActivity.screenHeight/2;
+		lightX = MainActivity.screenWidth/2 - blueBitmap.getWidth()/2; 
+		topY =  MainActivity.screenHeight/2 - blueBitmap.getHeight();
+		bottomY =  MainActivity.screenHeight/2;
 		
 		runningThread.set(false);
-		// resume starts another HornTask. runningThread makes any task started while one is
+		// resume starts another SwapTask. runningThread makes any task started while one is
 		// looping return at once.
-		new Thread(new HornTask()).start();
+		new Thread(new SwapTask()).start();
 		
 	}
 
@@ -80,7 +80,7 @@ public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolde
 		running = true;
 		mThread = new Thread(this);
 		mThread.start();
-		new Thread(new HornTask()).start();
+		new Thread(new SwapTask()).start();
 	}
 
 	public void pause() {
@@ -109,18 +109,18 @@ public class PoliceSurface extends SurfaceView implements Runnable, SurfaceHolde
 					continue;
 				canvas.drawColor(Color.BLACK);
 				if(firstFrame){
-					canvas.drawBitmap(hornOffBitmap, hornX, hornTopY, null);
-					canvas.drawBitmap(hornOnBitmap, hornX, hornTopY2, null);
+					canvas.drawBitmap(blueBitmap, lightX, topY, null);
+					canvas.drawBitmap(redBitmap, lightX, bottomY, null);
 				}else{
-					canvas.drawBitmap(hornOnBitmap, hornX, hornTopY, null);
-					canvas.drawBitmap(hornOffBitmap, hornX, hornTopY2, null);
+					canvas.drawBitmap(redBitmap, lightX, topY, null);
+					canvas.drawBitmap(blueBitmap, lightX, bottomY, null);
 				}
 				mSurfaceHolder.unlockCanvasAndPost(canvas);
 			}
 		}
 	}
 	
-	class HornTask implements Runnable {
+	class SwapTask implements Runnable {
 		@Override
 		public void run() {
 			if(runningThread.compareAndSet(false, true)){

@@ -108,9 +108,9 @@ public class LightScreensTest {
 		Police police = open(option(R.id.btnPolice), Police.class).get();
 		PoliceSurface surface = (PoliceSurface) content(police);
 		float middle = MainActivity.screenHeight / 2;
-		assertEquals(Math.round(MainActivity.screenHeight / 10), surface.hornOnBitmap.getHeight());
-		assertEquals(middle - surface.hornOffBitmap.getHeight(), surface.hornTopY, 0);
-		assertEquals(middle, surface.hornTopY2, 0);
+		assertEquals(Math.round(MainActivity.screenHeight / 10), surface.redBitmap.getHeight());
+		assertEquals(middle - surface.blueBitmap.getHeight(), surface.topY, 0);
+		assertEquals(middle, surface.bottomY, 0);
 		Set<Boolean> frames = new HashSet<>();
 		for (int i = 0; i < 12; i++, Thread.sleep(50))
 			frames.add(surface.firstFrame);
